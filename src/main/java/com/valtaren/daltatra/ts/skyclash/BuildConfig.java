@@ -1,0 +1,5 @@
+package com.valtaren.daltatra.ts.skyclash;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
