@@ -104,10 +104,8 @@ public class RKPlatformManager {
 		 * 先判断屏幕方向
 		 */
 		Config.getConfig().setScreenOrientation(screenOrientation);
-		// Init completes synchronously here and success is always reported; the pay list is not
-		// fetched on this path.
-		Config.isInit = true;
-		this.rkInitCallback.onInitSuccess();
+		// Init completes once InitPay has fetched the pay list; it reports success or failure.
+		new InitPay().execute(context);
 
 	}
 
@@ -210,6 +208,8 @@ public class RKPlatformManager {
 								// this user.
 								user.setPassword(RSA.decodeByPublic(content.password));
 								DBManager.getManager(act).saveUser(user);
+								Config.getConfig().setCurrentLoginUser(user);
+								Config.isLogin = true;
 								RKUser rkUser=user.setRKUser(""+t);
 								loginCallback.onSuccess(rkUser);
 							}
@@ -313,7 +313,7 @@ public class RKPlatformManager {
 	 * Builds the order request as a GET query string and opens it in WebViewActivity under the URL
 	 * extra, so the order is submitted by the web page rather than by this class.
 	 */
-	private void getOrder(Context context, RkPayInfo payInfo, int type) {
+	public void getOrder(Context context, RkPayInfo payInfo, int type) {
 		Map<String, String> parames = new HashMap<String, String>();
 		parames.put("uid", user.getUid());
 		parames.put("token", user.getToken());

@@ -368,6 +368,7 @@ public class LoginActivity extends BaseActivity {
 								// signed in.
 								user = user.setUserContent(user, loginResponse);
 								DBManager.getManager(context).saveUser(user);
+								Config.getConfig().setCurrentLoginUser(user);
 							} else {
 								msg.what = MSG_REQUST_LOGIN_FAIL;
 								msg.obj = JsonUtils.getMsg(loginResponse);
@@ -559,6 +560,7 @@ public class LoginActivity extends BaseActivity {
 					// normal login().
 					user.setPassword(RSA.decodeByPublic(content.password));
 					DBManager.getManager(context).saveUser(user);
+					Config.getConfig().setCurrentLoginUser(user);
 
 				} else {
 					msg.what = MSG_TOURIST_LOGIN_FAILED;

@@ -415,6 +415,7 @@ public class RegisterActivity extends BaseActivity {
 			user.setPassword(pwd);
 			user.setEmail(email);
 			DBManager.getManager(context).saveUser(user);
+			Config.getConfig().setCurrentLoginUser(user);
 
 			String registerSuccess = ResUtils.getString("bound_complete",
 					context);
