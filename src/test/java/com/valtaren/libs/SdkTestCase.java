@@ -5,14 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.valtaren.libs.callback.PayAfterSelectListener;
+import com.valtaren.libs.callback.RKInitCallback;
+import com.valtaren.libs.callback.RKLoginCallback;
+import com.valtaren.libs.callback.RKLogoutCallback;
+import com.valtaren.libs.callback.RKSignUpCallback;
 import com.valtaren.libs.config.Config;
+import com.valtaren.libs.cons.RegisterCons;
+import com.valtaren.libs.entity.RKUser;
+import com.valtaren.libs.net.NetRequest;
+import com.valtaren.libs.net.URLCons;
 import com.valtaren.libs.platform.RKPlatformManager;
 import com.valtaren.stub.AccountServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -25,6 +40,41 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestCase {
+	/** Records the last answer of any SDK callback. */
+	protected static class Recorder implements RKLoginCallback, RKSignUpCallback, RKInitCallback,
+			RKLogoutCallback, PayAfterSelectListener {
+		public String result;
+
+		public void onSuccess(RKUser user) {
+			result = "user " + user.getUid() + "/" + user.getUserName();
+		}
+
+		public void onFail(String failMsg) {
+			result = "fail " + failMsg;
+		}
+
+		public void onInitSuccess() {
+			result = "init";
+		}
+
+		public void onInitFailed(String failMsg) {
+			result = "init failed " + failMsg;
+		}
+
+		public void onSuccess(String msg) {
+			result = "success " + msg;
+		}
+
+		public void onSelectType(int type) {
+			result = "type " + type;
+		}
+
+		public void onFailed(String failMsg) {
+			result = "failed " + failMsg;
+		}
+	}
+
+	protected final Recorder recorder = new Recorder();
 	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 	private PrintStream original;
 
@@ -47,6 +97,32 @@ public abstract class SdkTestCase {
 	public void restoreOut() {
 		System.setOut(original);
 		original.print(printed());
+	}
+
+	/** Registers an account on the server through the SDK's own request code; returns the reply. */
+	protected String register(String name, String password, String email) {
+		return NetRequest.getRequest().post(RuntimeEnvironment.getApplication(), URLCons.URL_EMAIL_REGISTER,
+				RegisterCons.getCons().getRegisterRequestBody(RuntimeEnvironment.getApplication(), name,
+						password, email));
+	}
+
+	/** Starts the activity that the given one asked for, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	protected void type(Activity activity, String id, String text) {
+		((EditText) activity.findViewById(com.valtaren.libs.utils.ResUtils.getId(id, activity))).setText(text);
+	}
+
+	protected void click(Activity activity, String id) {
+		activity.findViewById(com.valtaren.libs.utils.ResUtils.getId(id, activity)).performClick();
 	}
 
 	protected String printed() {
