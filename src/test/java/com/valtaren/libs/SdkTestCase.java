@@ -129,6 +129,14 @@ public abstract class SdkTestCase {
 		return new String(printed.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
 	}
 
+	/** Gives the looper and the network threads five seconds of fake time. */
+	protected void settle() throws Exception {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+	}
+
 	/** Runs the main looper, giving the real network threads time, until the condition holds. */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 300; i++) {

@@ -520,6 +520,7 @@ public class LoginActivity extends BaseActivity {
 					dialog.setNegativeButton(nextTime, 
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
+								CommonUtils.putSPString(context, "bind_cancle_time", CommonUtils.getToady());
 								user = new User();
 								rkUser = user.setRKUser(response);
 								loginCallback.onSuccess(rkUser);
