@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestCase {
 	/** Records the last answer of any SDK callback. */
-	protected static class Recorder implements RKLoginCallback, RKSignUpCallback, RKInitCallback,
+	public static class Recorder implements RKLoginCallback, RKSignUpCallback, RKInitCallback,
 			RKLogoutCallback, PayAfterSelectListener {
 		public String result;
 
