@@ -92,6 +92,13 @@ public class AccountServer {
 		server.start();
 	}
 
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	/** Only a test's own call sets the order page to paid. */
 	public static synchronized void setPaid(boolean isPaid) {
 		paid = isPaid;
