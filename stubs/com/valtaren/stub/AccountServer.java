@@ -106,6 +106,7 @@ public class AccountServer {
 
 	private static String answer(String path, Map<String, String> p) {
 		String name = p.get("userName");
+		String password = decrypt(p.containsKey("password") ? p.get("password") : p.get("oldPassword"));
 		Account account;
 		if (path.equals("pay/list")) {
 			StringBuilder list = new StringBuilder();
@@ -120,7 +121,9 @@ public class AccountServer {
 			String error = !valid ? "Invalid token" : paid ? "" : "Not paid";
 			return base + "pay/success?e=" + encode(error) + "&rc=" + (valid && paid ? 0 : 1);
 		} else if (path.equals("user/register")) {
-			if (find(null, name) != null) {
+			if (password == null) {
+				return fail("The password could not be read");
+			} else if (find(null, name) != null) {
 				return fail("The account already exists");
 			}
 			account = new Account();
@@ -129,7 +132,6 @@ public class AccountServer {
 			accounts.add(account);
 		} else if (path.equals("user/login") || path.equals("user/reset")) {
 			account = find(null, name);
-			String password = decrypt(p.containsKey("password") ? p.get("password") : p.get("oldPassword"));
 			if (account == null) {
 				return fail("The account does not exist");
 			} else if (password == null || !password.equals(account.password)) {
@@ -150,6 +152,8 @@ public class AccountServer {
 			account = find(p.get("uid"), null);
 			if (account == null || account.type != 1 || !account.token.equals(p.get("token"))) {
 				return fail("The guest account was not found");
+			} else if (password == null) {
+				return fail("The password could not be read");
 			} else if (find(null, name) != null) {
 				return fail("The account already exists");
 			}
@@ -181,7 +185,7 @@ public class AccountServer {
 		} else {
 			return null;
 		}
-		account.password = decrypt(p.get("password"));
+		account.password = password;
 		return reply(account, null);
 	}
 
