@@ -117,11 +117,11 @@ public abstract class SdkTestCase {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
-	protected void type(Activity activity, String id, String text) {
+	protected static void type(Activity activity, String id, String text) {
 		((EditText) activity.findViewById(com.valtaren.libs.utils.ResUtils.getId(id, activity))).setText(text);
 	}
 
-	protected void click(Activity activity, String id) {
+	protected static void click(Activity activity, String id) {
 		activity.findViewById(com.valtaren.libs.utils.ResUtils.getId(id, activity)).performClick();
 	}
 
@@ -139,7 +139,7 @@ public abstract class SdkTestCase {
 
 	/** Runs the main looper, giving the real network threads time, until the condition holds. */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 1000; i++) {
 			if (condition.call()) {
 				return;
 			}

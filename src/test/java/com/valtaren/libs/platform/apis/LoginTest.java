@@ -21,6 +21,7 @@ import com.valtaren.libs.entity.User;
 import com.valtaren.libs.platform.RKPlatformManager;
 import com.valtaren.libs.utils.CommonUtils;
 import com.valtaren.libs.utils.ResUtils;
+import com.valtaren.stub.AccountServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -135,7 +136,7 @@ public class LoginTest extends SdkTestCase {
 	public void switchAccountStopsTheSignInAndBackCancels() throws Exception {
 		register("erin_0001", "secret1", "e@example.com");
 		LoginActivity login = signIn("erin_0001", "secret1");
-		Thread.sleep(200);
+		Thread.sleep(500);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(ResUtils.getId("btnChangeLoginAccount", login)).performClick();
 		settle();
@@ -178,6 +179,23 @@ public class LoginTest extends SdkTestCase {
 		boolean isPrompt = dialog != null && dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null
 				&& "Bind now".equals(dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		return isPrompt ? dialog : null;
+	}
+
+	@Test
+	public void serverThatDoesNotAnswerIsReported() throws Exception {
+		AccountServer.stop();
+		try {
+			RKPlatformManager.getManager().playNow(Robolectric.buildActivity(overrideActivity.class).setup().get(),
+					recorder);
+			waitFor(() -> recorder.result != null);
+			assertEquals("fail time out", recorder.result);
+			LoginActivity login = signIn("olga_0001", "secret1");
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("The server did not answer, please try again", ShadowToast.getTextOfLatestToast());
+			assertTrue(!login.isFinishing());
+		} finally {
+			AccountServer.start();
+		}
 	}
 
 	@Test

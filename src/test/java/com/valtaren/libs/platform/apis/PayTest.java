@@ -119,12 +119,7 @@ public class PayTest extends SdkTestCase {
 		bindPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		RegisterActivity register = next(game, RegisterActivity.class);
-		type(register, "etName", "kate_0001");
-		type(register, "etPwd1", "secret1");
-		type(register, "etPwd2", "secret1");
-		type(register, "etEmail", "k@example.com");
-		click(register, "cbAgree");
-		click(register, "btnRegister");
+		RegisterTest.fill(register, "kate_0001", "secret1", "secret1", "k@example.com", true);
 		waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
 		String url = orderUrl(next(register, WebViewActivity.class));
 		assertTrue(url, url.startsWith(URLCons.URL_SUBMIT_ORDER + "?"));

@@ -37,7 +37,7 @@ public class RegisterTest extends SdkTestCase {
 		Config.loginCallback = recorder;
 	}
 
-	private void fill(Activity register, String name, String pwd1, String pwd2, String email, boolean agree) {
+	static void fill(Activity register, String name, String pwd1, String pwd2, String email, boolean agree) {
 		type(register, "etName", name);
 		type(register, "etPwd1", pwd1);
 		type(register, "etPwd2", pwd2);
