@@ -48,10 +48,4 @@ public class PayActivity extends BaseActivity {
 			finish();
 		}
 	};
-
-	@Override
-	public void onBackPressed() {
-		Config.payAfterSelectListener.onFailed(ResUtils.getString("cancel", this));
-		super.onBackPressed();
-	}
 }
