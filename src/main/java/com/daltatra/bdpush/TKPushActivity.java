@@ -33,7 +33,7 @@ public class TKPushActivity{
 		 int notifyID = 1; // 通知的id
 
 		 NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(maininst);
-		 mNotifyBuilder.setContentTitle("New Message").setContentText("You've received new messages.").setWhen(System.currentTimeMillis()).setSmallIcon(0);
+		 mNotifyBuilder.setContentTitle("New Message").setContentText("You've received new messages.").setWhen(System.currentTimeMillis()).setSmallIcon(android.R.drawable.sym_def_app_icon);
 
 		 Notification notification = mNotifyBuilder.build();
 		 // A fixed id of 1 means each call replaces the earlier notification instead of adding

@@ -1,6 +1,7 @@
 package com.daltatra.bdpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ public class PushTest extends SdkTestCase {
 		assertTrue(out, out.contains("ZysJavaListen.SDKGameInitTest: SendMessage\n"));
 		NotificationManager notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("New Message", shadowOf(notifications).getNotification(1).extras.getString("android.title"));
+		assertNotNull(shadowOf(notifications).getNotification(1).getSmallIcon());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -341,13 +342,13 @@ public class RKPlatformManager {
 		for (Map.Entry<String, String> entry : parames.entrySet()) {
 			parameBuilder.append(entry.getKey());
 			parameBuilder.append("=");
-			parameBuilder.append(entry.getValue());
+			parameBuilder.append(Uri.encode(entry.getValue()));
 			parameBuilder.append("&");
 		}
 		String parame = parameBuilder.toString();
 		// The loop leaves a trailing "&" after the last pair; cutting at the last "&" drops it,
-		// e.g. "uid=7&plat=25&" becomes "uid=7&plat=25". Values are appended as-is, with no URL
-		// encoding.
+		// e.g. "uid=7&plat=25&" becomes "uid=7&plat=25". Values are URL-encoded, so a space, "&"
+		// or "=" in them stays inside its own parameter.
 		parame = parame.substring(0, parame.lastIndexOf("&"));
 		Intent intent = new Intent(context, WebViewActivity.class);
 

@@ -174,6 +174,7 @@ public class LoginActivity extends BaseActivity {
     		setLogining(true);
     		new Thread(fbLogin).start();
 		} else {
+			dismissDialog();
 			CommonUtils.showToast(context, ResUtils.getString("no_network", context));
 		}
 	}
@@ -189,6 +190,9 @@ public class LoginActivity extends BaseActivity {
 			String accessToken = values[2];
 			times ++;
 			LogUtils.e("" + times);
+			// As in loginRunnable: handleMessage clears the flag on each re-post, so it is set again
+			// here, unless the user has switched away.
+			setLogining(!isSwitching);
 			// The first six runs only re-post themselves through the handler every SLEEP_TIME, so
 			// the request goes out on the seventh run, about 6 × 500 ms = 3 s after the start.
 			// This window lets "switch account" set isSwitching before anything is sent.
@@ -314,6 +318,10 @@ public class LoginActivity extends BaseActivity {
 		if (NetUtils.checkConnected(this)) {
 			setSwitching(false);
 			setLogining(true);
+			// A retry tick still queued from a login that was switched away would start a second
+			// chain; drop it so only this login runs.
+			myHandler.removeMessages(MSG_TIMES_ADD);
+			times = 0;
 			user = setUserParames(userName, password);
 			showDialog(userName);
 			new Thread(loginRunnable).start();
@@ -338,8 +346,8 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		public void run() {
 			// The times counter is shared with fbLogin and FacebookLoginThread, so running two
-			// login flows at once would advance the same count. It is reset to 0 when the request
-			// is sent or when the login is switched away.
+			// login flows at once would advance the same count. It is reset to 0 when login()
+			// starts, when the request is sent or when the login is switched away.
 			times++;
 			// isSwitching is checked on every pass, so a switch made during the 3 s wait stops the
 			// loop and cancels any request in flight.
@@ -811,11 +819,11 @@ public class LoginActivity extends BaseActivity {
 	OnClickListener touristSignInClick = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The first tap starts the tourist login and blocks further taps. A repeated tap shows
-			// a toast and schedules MSG_CLICKALBE_TIME after 1500 ms, and that message re-enables
-			// the button.
+			// The first tap starts the tourist login and blocks further taps for 1500 ms, when
+			// MSG_CLICKALBE_TIME re-enables the button. A tap in that time only shows a toast.
 			if (!clickable) {
 				clickable = true;
+				myHandler.sendEmptyMessageDelayed(MSG_CLICKALBE_TIME, CLICKABLE_TIME);
 				touristLogin();
 			} else {
 				String clickTooQuick = ResUtils.getString("click_too_quick", context);

@@ -152,7 +152,7 @@ public class WebViewActivity extends BaseActivity {
 			return true;
 		}
 
-		return false;
+		return super.onKeyDown(keyCoder, event);
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.valtaren.libs.platform.apis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 public class FacebookTest extends SdkTestCase {
 	private overrideActivity game;
@@ -57,6 +60,19 @@ public class FacebookTest extends SdkTestCase {
 		assertTrue(values[2].length() > 0);
 
 		next(auto, LoginActivity.class);
+		waitFor(() -> recorder.result != null);
+		assertTrue(recorder.result, recorder.result.matches("user \\d+/Kim"));
+	}
+
+	@Test
+	public void backIsIgnoredWhileTheFacebookSignInWaits() throws Exception {
+		Intent intent = new Intent().putExtra("facebook", new String[] { "fb-1001", "Kim", "token" });
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		Thread.sleep(100);
+		login.onBackPressed();
+		assertFalse(login.isFinishing());
 		waitFor(() -> recorder.result != null);
 		assertTrue(recorder.result, recorder.result.matches("user \\d+/Kim"));
 	}

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -130,6 +132,7 @@ public class PayTest extends SdkTestCase {
 	@Test
 	public void payScreenPickGoesToTheGameOrTheOrderPage() throws Exception {
 		AccountServer.showPay = true;
+		payInfo.setProductName("Gems & More=100");
 		signedIn("liam_0001");
 		init();
 		RKPlatformManager.getManager().rkPay(game, payInfo, recorder);
@@ -140,7 +143,9 @@ public class PayTest extends SdkTestCase {
 		list.performItemClick(null, 1, 1);
 		assertEquals("type 2", recorder.result);
 		list.performItemClick(null, 0, 0);
-		assertTrue(orderUrl(next(pay, WebViewActivity.class)).contains("productId=gem_100"));
+		Uri order = Uri.parse(orderUrl(next(pay, WebViewActivity.class)));
+		assertEquals("gem_100", order.getQueryParameter("productId"));
+		assertEquals("Gems & More=100", order.getQueryParameter("productName"));
 	}
 
 	@Test
@@ -172,5 +177,10 @@ public class PayTest extends SdkTestCase {
 		page = next(game, WebViewActivity.class);
 		click(page, "ivBack");
 		assertEquals("failed cancle", recorder.result);
+
+		page = Robolectric.buildActivity(WebViewActivity.class, page.getIntent()).setup().get();
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(page.isFinishing());
 	}
 }
