@@ -14,7 +14,7 @@ public class MyPushReceiver extends PushMessageReceiver {
 			String userId, String channelId, String requestId) {
 		// Fields are joined with ";" in this order, so the Unity handler must split on ";" the
 		// same way; a null field becomes the text "null".
-		String text = (new StringBuilder(String.valueOf(errorCode))).append(";").append(appid).append(";").append(userId).append(";").append(channelId).append(";").append(requestId).toString();
+		String text = errorCode + ";" + appid + ";" + userId + ";" + channelId + ";" + requestId;
 		// Every callback sends to the Unity object "ZysJavaListen"; renaming it there stops all
 		// push messages.
 		UnityPlayer.UnitySendMessage("ZysJavaListen", "onPushBind", text);
@@ -35,14 +35,14 @@ public class MyPushReceiver extends PushMessageReceiver {
 	@Override
 	public void onMessage(Context context, String message,
 			String customContentString) {
-		String text = (new StringBuilder(String.valueOf(message))).append(";").append(customContentString).toString();
+		String text = message + ";" + customContentString;
 		UnityPlayer.UnitySendMessage("ZysJavaListen", "onPushMessage", text);
 	}
 
 	@Override
 	public void onNotificationArrived(Context context, String title,
 			String description, String customContentString) {
-		String text = (new StringBuilder(String.valueOf(title))).append(";").append(description).append(";").append(customContentString).toString();
+		String text = title + ";" + description + ";" + customContentString;
 		UnityPlayer.UnitySendMessage("ZysJavaListen", "onPushNotificationArrived", text);
 	}
 
@@ -58,16 +58,14 @@ public class MyPushReceiver extends PushMessageReceiver {
 			context.getApplicationContext().startActivity(intent);
 		}else{
 				Intent intent = new Intent();
-				String packageName = "com.ixdania.iab";
-				intent.setClassName(context.getApplicationContext(), (new StringBuilder(String.valueOf(packageName))).append(".overrideActivity").toString());
-				// 0x10000000 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from an
-				// application context.
-				intent.addFlags(0x10000000);
+				intent.setClassName(context.getApplicationContext(), "com.ixdania.iab.overrideActivity");
+				// FLAG_ACTIVITY_NEW_TASK is needed to start an activity from an application context.
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.getApplicationContext().startActivity(intent);
 		}
 			
 		// The click is forwarded to Unity after the activity is started, in both branches.
-		String text = (new StringBuilder(String.valueOf(title))).append(";").append(description).append(";").append(customContentString).toString();
+		String text = title + ";" + description + ";" + customContentString;
 		UnityPlayer.UnitySendMessage("ZysJavaListen", "onPushNotificationClicked", text);
 	}
 
@@ -79,7 +77,7 @@ public class MyPushReceiver extends PushMessageReceiver {
 
 	@Override
 	public void onUnbind(Context context, int errorCode, String requestId) {
-		String data = (new StringBuilder(String.valueOf(errorCode))).append(";").append(requestId).toString();
+		String data = errorCode + ";" + requestId;
 		UnityPlayer.UnitySendMessage("ZysJavaListen", "onPushUnbind", data);
 	}
 

@@ -3,6 +3,7 @@ package com.daltatra.bdpush;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.support.v4.app.NotificationCompat;
 
 import com.baidu.android.pushservice.PushManager;
@@ -29,7 +30,7 @@ public class TKPushActivity{
 	
 	 public static void SendNot()
 	{
-		 NotificationManager notificationManager = (NotificationManager) maininst.getApplicationContext().getSystemService(maininst.getApplicationContext().NOTIFICATION_SERVICE);
+		 NotificationManager notificationManager = (NotificationManager) maininst.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		 int notifyID = 1; // 通知的id
 
 		 NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(maininst);

@@ -25,7 +25,7 @@ public class TkMain {
 		// for all users of this field.
 		TkMain._mainActivity = curAct;
 		// FLAG_KEEP_SCREEN_ON is only added on API level 9 and above.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			_mainActivity.getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
@@ -117,8 +117,7 @@ public class TkMain {
 	 * The value from the telephony manager is returned as is and may be null or empty.
 	 */
 	public String getNativePhoneNumber() {
-		String NativePhoneNumber = telephonyManager.getLine1Number();
-		return NativePhoneNumber;
+		return telephonyManager.getLine1Number();
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class overrideActivity extends UnityPlayerActivity {
 	public static overrideActivity inst;
 
 	static String MY_ACCOUNT_CONVERSION_ID = "YOUR_CONVERSION_ID";
-	static String MY_ACCOUNT_CONVERSION_SecretID = "YOUR_CONVERSION_LABEL";
+	static String MY_ACCOUNT_CONVERSION_LABEL = "YOUR_CONVERSION_LABEL";
 
 	protected cbEvent ie;
 	// 工具类
@@ -250,12 +250,12 @@ public class overrideActivity extends UnityPlayerActivity {
 			eventValue.put(AFInAppEventParameterName.REVENUE, DataList[1]);// 金额
 			AdWordsConversionReporter.reportWithConversionId(
 					getApplicationContext(), MY_ACCOUNT_CONVERSION_ID,
-					MY_ACCOUNT_CONVERSION_SecretID, DataList[1], true);
+					MY_ACCOUNT_CONVERSION_LABEL, DataList[1], true);
 		} else {
 			eventValue.put(AFInAppEventParameterName.REVENUE, 0);
 			AdWordsConversionReporter.reportWithConversionId(
 					getApplicationContext(), MY_ACCOUNT_CONVERSION_ID,
-					MY_ACCOUNT_CONVERSION_SecretID, "0", true);
+					MY_ACCOUNT_CONVERSION_LABEL, "0", true);
 		}
 		AppsFlyerLib.trackEvent(getApplicationContext(), eventName, eventValue);
 		// //////////AppsFlyer
@@ -279,11 +279,11 @@ public class overrideActivity extends UnityPlayerActivity {
 		}
 		// Provider and phone number are read even when offline. A null phone number appears as the
 		// text "null" in the message.
-		String getProvidersName = _tkMain.getProvidersName();
+		String ProvidersName = _tkMain.getProvidersName();
 		String PhoneNum = _tkMain.getNativePhoneNumber();
 		// Example message: "RK;GameNetWork;wifi/<provider>/<phone>".
 		String Statue = "RK;GameNetWork;" + NetWorkName + "/"
-				+ getProvidersName + "/" + PhoneNum;
+				+ ProvidersName + "/" + PhoneNum;
 		UnityPlayer.UnitySendMessage("ZysJavaListen", "SDKGameStatue", Statue);
 
 	}

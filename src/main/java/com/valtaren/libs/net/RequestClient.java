@@ -39,11 +39,9 @@ public class RequestClient extends AsyncTask<Object, Object, Object> {
 			if (JsonUtils.isContainKey(result, "rc")) {
 				try {
 					if (JsonUtils.getRC(result)) {
-						// Literals 1 and 2 must stay equal to RC_SUCCESS and RC_FAIL, since
-						// onProgressUpdate switches on these values.
-						publishProgress(1, new JSONObject(result));
+						publishProgress(RCStatus.RC_SUCCESS, new JSONObject(result));
 					} else {
-						publishProgress(2, new JSONObject(result));
+						publishProgress(RCStatus.RC_FAIL, new JSONObject(result));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -51,7 +49,7 @@ public class RequestClient extends AsyncTask<Object, Object, Object> {
 			} else {
 				// A reply without an "rc" key is passed to onFailure as the raw string, not a
 				// JSONObject.
-				publishProgress(2, result);
+				publishProgress(RCStatus.RC_FAIL, result);
 			}
 		} else {
 			// A null reply is reported as a timeout.
