@@ -541,8 +541,8 @@ public class RKPlatformManager {
 				Config.isInit = true;
 				rkInitCallback.onInitSuccess();
 			} else {
-				String lgoutFailed=ResUtils.getString("server_exception", context);
-				rkInitCallback.onInitFailed(lgoutFailed);
+				String serverException=ResUtils.getString("server_exception", context);
+				rkInitCallback.onInitFailed(serverException);
 			}
 		}
 

@@ -18,9 +18,9 @@ public class AccountManagerActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		int layutId = ResUtils.getLayout("activity_account_manager",
+		int layoutId = ResUtils.getLayout("activity_account_manager",
 				AccountManagerActivity.this);
-		setContentView(layutId);
+		setContentView(layoutId);
 
 		initViews();
 

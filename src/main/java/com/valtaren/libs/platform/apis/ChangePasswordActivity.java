@@ -147,7 +147,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
 	Handler myHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			dismissLoadingDialog();
 			switch (msg.what) {
 			case MSG_RESET_SUCCESS: {
@@ -174,7 +174,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	class ResetPasswordThread extends Thread {

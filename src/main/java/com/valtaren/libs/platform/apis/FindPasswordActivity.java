@@ -98,7 +98,7 @@ public class FindPasswordActivity extends BaseActivity {
 	@SuppressLint("HandlerLeak")
 	Handler myHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 
 			dismissLoadingDialog();
 			switch (msg.what) {
@@ -122,7 +122,7 @@ public class FindPasswordActivity extends BaseActivity {
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	class FindPasswrodThread extends Thread {

@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity {
 					String facebookName = user.getName();
 					// Facebook login starts only when the session callback has already delivered a
 					// non-empty access token.
-					if (TextUtils.isEmpty(accessToken) == false) {
+					if (!TextUtils.isEmpty(accessToken)) {
 						values = new String[] { facebookId, facebookName, accessToken };
 						facebookLogin(facebookId, facebookName, accessToken);
 					} else {
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity {
 
 		// After an explicit logout the stored accounts are still loaded for the dropdown, but the
 		// first one is not signed in automatically.
-		if (Config.isLogout == true) {
+		if (Config.isLogout) {
 			return;
 		}
 
@@ -293,8 +293,8 @@ public class LoginActivity extends BaseActivity {
 	 * 接口回調，cancleLogin
 	 */
 	private void cancleLogin() {
-		String cancleLdgin = ResUtils.getString("cancle_login", context);
-		loginCallback.onFail(cancleLdgin);
+		String cancelLogin = ResUtils.getString("cancle_login", context);
+		loginCallback.onFail(cancelLogin);
 	}
 
 	/**
@@ -394,8 +394,8 @@ public class LoginActivity extends BaseActivity {
 	};
 	private RKLoginCallback touristLoginCallback = null;
 
-	public void setSwitching(boolean isSwitchin) {
-		isSwitching = isSwitchin;
+	public void setSwitching(boolean isSwitching) {
+		this.isSwitching = isSwitching;
 	}
 
 	public void setLogining(boolean isLogining) {
@@ -748,7 +748,7 @@ public class LoginActivity extends BaseActivity {
 			}
 			cancleLogin();
 			finish();
-		};
+		}
 	};
 	/**
 	 * 登录按钮

@@ -417,9 +417,9 @@ public class RegisterActivity extends BaseActivity {
 			DBManager.getManager(context).saveUser(user);
 			Config.getConfig().setCurrentLoginUser(user);
 
-			String registerSuccess = ResUtils.getString("bound_complete",
+			String boundComplete = ResUtils.getString("bound_complete",
 					context);
-			CommonUtils.showToast(context, registerSuccess);
+			CommonUtils.showToast(context, boundComplete);
 
 			switch (bind) {
 			case 1:

@@ -106,11 +106,11 @@ public class WebViewActivity extends BaseActivity {
 						
 						String errorcode = url.substring(url.indexOf("e=")+2, url.indexOf("&rc="));
 						
-						String  urlString = URLDecoder.decode(errorcode);
+						String errorMessage = URLDecoder.decode(errorcode);
 						
-						afterSelectListener.onFailed(urlString);
+						afterSelectListener.onFailed(errorMessage);
 						
-						CommonUtils.showToast(context, urlString);
+						CommonUtils.showToast(context, errorMessage);
 
 					}
 
@@ -145,14 +145,14 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (wvPay.canGoBack() && keyCoder == KeyEvent.KEYCODE_BACK) {
+		if (wvPay.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
 			wvPay.goBack();
 			return true;
 		}
 
-		return super.onKeyDown(keyCoder, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
