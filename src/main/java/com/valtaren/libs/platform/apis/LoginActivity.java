@@ -823,13 +823,12 @@ public class LoginActivity extends BaseActivity {
 			// MSG_CLICKALBE_TIME re-enables the button. A tap in that time only shows a toast.
 			if (!clickable) {
 				clickable = true;
-				myHandler.sendEmptyMessageDelayed(MSG_CLICKALBE_TIME, CLICKABLE_TIME);
 				touristLogin();
 			} else {
 				String clickTooQuick = ResUtils.getString("click_too_quick", context);
 				CommonUtils.showToast(context, clickTooQuick);
-				myHandler.sendEmptyMessageDelayed(MSG_CLICKALBE_TIME, CLICKABLE_TIME);
 			}
+			myHandler.sendEmptyMessageDelayed(MSG_CLICKALBE_TIME, CLICKABLE_TIME);
 		}
 	};
 
